@@ -1,0 +1,8 @@
+package se.pelrabex.extensions.store;
+
+public interface MTModel {
+
+    String getID();
+
+    String getTitle();
+}

@@ -1,0 +1,5 @@
+package se.pelrabex.mt.measurement;
+
+public enum Unit {
+    PX
+}
