@@ -10,7 +10,10 @@ import java.awt.image.BufferedImage;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -104,6 +107,16 @@ class FileSharerTest {
         Files.writeString(data, sample + "template.2conciliate_report_profile=" + template + "\n");
         System.setProperty("store.data", data.toString());
         assertTrue(pdfText(share("Share PDF report", "report.pdf", true)).contains("Audit report"));
+    }
+
+    @Test
+    void mainFindsOutlooksPathInTheRegistry() {
+        List<LogRecord> logged = new ArrayList<>();
+        Logger logger = Logger.getLogger(FileSharer.class.getName());
+        logger.setFilter(logged::add);
+        FileSharer.main(new String[0]);
+        logger.setFilter(null);
+        assertEquals(List.of(), logged.stream().map(LogRecord::getMessage).toList());
     }
 
     @Test
