@@ -37,6 +37,8 @@ public class ShellFrame extends JFrame implements Shell {
 
     private final JLabel status = new JLabel(" ");
 
+    private final MTStore store = ExtensionFramework.getStore();
+
     private interface Share {
 
         void share(FileSharer sharer, MTCompleteModel model) throws IOException;
@@ -44,7 +46,6 @@ public class ShellFrame extends JFrame implements Shell {
 
     public ShellFrame() {
         super("2c8 Modeler");
-        MTStore store = ExtensionFramework.getStore();
         MTCompleteModel[] models = store.getCurrentWorkspace().createQuery().models().selectAll()
                 .sort(MTQuery.SortColumn.TITLE, true, store.getCurrentLanguage(), Locale.getDefault()).execute()
                 .getIDs(MTModel.class).stream().map(store.getServer()::findModel).toArray(MTCompleteModel[]::new);
@@ -73,7 +74,7 @@ public class ShellFrame extends JFrame implements Shell {
         JButton button = new JButton(langBundle.getString(key));
         button.addActionListener(e -> {
             try {
-                share.share(new FileSharer(this, ExtensionFramework.getStore().getCurrentLanguage()), list.getSelectedValue());
+                share.share(new FileSharer(this, store.getCurrentLanguage()), list.getSelectedValue());
             } catch (IOException ex) {
                 Logger.getLogger(getClass().getName()).log(Level.SEVERE, null, ex);
             }
