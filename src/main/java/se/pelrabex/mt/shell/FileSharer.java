@@ -138,7 +138,7 @@ public class FileSharer {
             }
 
         } catch (IOException | PublishException ex) {
-            Logger.getLogger(getClass().getName()).log(Level.SEVERE, null, ex);
+            throw new RuntimeException("Could not create the report", ex);
         }
     }
 

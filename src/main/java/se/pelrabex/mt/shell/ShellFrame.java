@@ -73,10 +73,12 @@ public class ShellFrame extends JFrame implements Shell {
     private void addShare(JPanel buttons, JList<MTCompleteModel> list, String key, Share share) {
         JButton button = new JButton(langBundle.getString(key));
         button.addActionListener(e -> {
+            status.setText(" ");
             try {
                 share.share(new FileSharer(this, store.getCurrentLanguage()), list.getSelectedValue());
-            } catch (IOException ex) {
+            } catch (IOException | RuntimeException ex) {
                 Logger.getLogger(getClass().getName()).log(Level.SEVERE, null, ex);
+                status.setText(langBundle.getString("ShellFrame.shareFailed"));
             }
         });
         buttons.add(button);

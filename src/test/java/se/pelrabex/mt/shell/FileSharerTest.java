@@ -20,6 +20,7 @@ import java.util.zip.ZipOutputStream;
 import javax.imageio.ImageIO;
 import javax.swing.JButton;
 import javax.swing.JFileChooser;
+import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.SwingUtilities;
 
@@ -102,11 +103,25 @@ class FileSharerTest {
             zip.putNextEntry(new ZipEntry("profile.properties"));
             zip.write("title=Audit report\n".getBytes());
         }
+        useServerTemplate(template);
+        assertTrue(pdfText(share("Share PDF report", "report.pdf", true)).contains("Audit report"));
+    }
+
+    private void useServerTemplate(Path template) throws Exception {
         Path data = dir.resolve("store.properties");
         String sample = Files.readString(Path.of(getClass().getResource("/store-sample.properties").toURI()));
         Files.writeString(data, sample + "template.2conciliate_report_profile=" + template + "\n");
         System.setProperty("store.data", data.toString());
-        assertTrue(pdfText(share("Share PDF report", "report.pdf", true)).contains("Audit report"));
+    }
+
+    @Test
+    void aReportThatCannotBeMadeTellsTheUserItWasNotShared() throws Exception {
+        useServerTemplate(Files.writeString(dir.resolve("broken.publishx"), "not a zip"));
+        SwingUtilities.invokeAndWait(() -> new ShellFrame().setVisible(true));
+        SwingUtilities.invokeAndWait(() -> button(JButton.class, "Share PDF report").doClick());
+        assertEquals(List.of("The model could not be shared."), await(() -> showing(JLabel.class).stream()
+                .map(JLabel::getText).filter(text -> text.contains("shared")).toList()));
+        assertEquals(List.of(), showing(JFileChooser.class));
     }
 
     @Test
