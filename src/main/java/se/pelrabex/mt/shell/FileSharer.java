@@ -65,7 +65,7 @@ public class FileSharer {
     private final Frame parent;
     private final MTLanguage currentLanguage;
 
-    public FileSharer(java.awt.Frame parent, MTLanguage currentLanguage) {
+    public FileSharer(Frame parent, MTLanguage currentLanguage) {
         this.parent = parent;
         this.currentLanguage = currentLanguage;
     }
@@ -466,5 +466,5 @@ public class FileSharer {
         public boolean isGUI() {
             return false;
         }
-    };
+    }
 }
