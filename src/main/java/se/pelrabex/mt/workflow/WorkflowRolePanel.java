@@ -93,8 +93,7 @@ public class WorkflowRolePanel extends JPanel {
 				Set<MTUserHeader> selectedUsers = userSelector.getSelectedItems().get().stream()
 						.filter(u -> !partiallySelected.contains(u.getUserId())).collect(Collectors.toSet());
 				adapter.saveRoleMembers(selectedUsers);
-				List<Object> result = new ArrayList<>(selectedUsers);
-				return result;
+				return new ArrayList<>(selectedUsers);
 			}
 		};
 		shell.showProgress(worker, langBundle.getString("MaintenanceRolePanel.update"));
@@ -106,7 +105,7 @@ public class WorkflowRolePanel extends JPanel {
 		dataSource = new UserDataSource();
 		UserItemViewer viewer = new UserItemViewer();
 		multiSelector = createMultiSelector(adapter.getUsersType(), dataSource, viewer);
-		userSelector = new BrowserWorkflowChecklist<>(dataSource, viewer, null, multiSelector, T -> true);
+		userSelector = new BrowserWorkflowChecklist<>(dataSource, viewer, null, multiSelector, user -> true);
 		userSelector.setDisposeOnRemove(false);
 		userSelector.setSelectedTitle("");
 		userSelector.setSelectedFilterVisible(false);
@@ -135,17 +134,16 @@ public class WorkflowRolePanel extends JPanel {
 		userSelector.putClientProperty("adapter", adapter);
 	}
 
-	@SuppressWarnings({ "rawtypes", "unchecked" })
 	private MultiSelector<String, MTUserHeader> createMultiSelector(String usersType, UserDataSource dataSource,
 			UserItemViewer viewer) {
 		HiDpiIcon icon = new HiDpiIcon(getClass().getResource("/icons/24x24/user.png"));
 		switch (usersType) {
 		case MAINTAINER:
-			return new MultiSelector(dataSource, viewer, text("WorkflowAction.maintainers.usersSingle"), icon);
+			return new MultiSelector<>(dataSource, viewer, text("WorkflowAction.maintainers.usersSingle"), icon);
 		case REVIEWER:
-			return new MultiSelector(dataSource, viewer, text("WorkflowAction.reviewers.usersSingle"), icon);
+			return new MultiSelector<>(dataSource, viewer, text("WorkflowAction.reviewers.usersSingle"), icon);
 		case APPROVER:
-			return new MultiSelector(dataSource, viewer, text("WorkflowAction.approvers.usersSingle"), icon);
+			return new MultiSelector<>(dataSource, viewer, text("WorkflowAction.approvers.usersSingle"), icon);
 		default:
 			return null;
 		}
