@@ -97,8 +97,8 @@ public class MemoryStore implements MTStore, MTServer, MTWorkspace {
 
     @Override
     public MTCompleteModel findModel(String id) {
-        String[] f = data.getProperty("model." + id).split(",");
-        return new Model(id, f[0], new Rectangle(Integer.parseInt(f[1]), Integer.parseInt(f[2]), Integer.parseInt(f[3]), Integer.parseInt(f[4])));
+        String[] fields = data.getProperty("model." + id).split(",");
+        return new Model(id, fields[0], new Rectangle(Integer.parseInt(fields[1]), Integer.parseInt(fields[2]), Integer.parseInt(fields[3]), Integer.parseInt(fields[4])));
     }
 
     @Override
